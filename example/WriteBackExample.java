@@ -2,9 +2,9 @@ import java.math.BigDecimal;
 import java.util.Collections;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.bos.orm.query.QFilter;
 import kd.scm.common.util.invoice.RelateInvoiceWriteBackUtil;
 
 /**
