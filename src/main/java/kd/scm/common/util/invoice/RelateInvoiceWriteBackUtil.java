@@ -124,7 +124,7 @@ public class RelateInvoiceWriteBackUtil {
         }
         // Every entry ID must be a numeric string; Long.parseLong throws NumberFormatException
         // otherwise.
-        Set<Long> idList = ids.stream().map(s->{return Long.parseLong(s.trim()); }).collect(Collectors.toSet());
+        Set<Long> idList = ids.stream().map(s -> Long.parseLong(s.trim())).collect(Collectors.toSet());
         QFilter filter = new QFilter("materialentry.id", "in", idList);
 
         String queryStr = "billno,billstatus,materialentry.id, materialentry.qty,materialentry.suminvoiceqty";
