@@ -152,9 +152,8 @@ public class RelateInvoiceWriteBackUtil {
                 if( null == originalQty || originalQty.compareTo(BigDecimal.ZERO) == 0 ) {
                     continue ;
                 }
-                BigDecimal qty = BigDecimal.ZERO;
                 // Only the magnitude is applied; the direction comes from flag alone.
-                qty = originalQty.abs();
+                BigDecimal qty = originalQty.abs();
                 // A flag that is neither ADD_OP nor DEL_OP, null included, leaves the sum
                 // unchanged, but the documents are still saved.
                 if( ADD_OP.equals(flag) ) {
